@@ -24,8 +24,12 @@ import com.android.audio.player.util.PlayListHolder;
 import com.ralvirix.music.player.application.App;
 import com.ralvirix.music.player.media.local.MusicScanner;
 
-import io.a.d.e;
-import io.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -78,24 +82,24 @@ public class LocalMusicActivity extends BaseActivity {
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        io.a.b_2.a("local_music").a(new e<String, ArrayList<Music>>() {
+        Observable.just("local_music").map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String s) throws Exception {
+            public ArrayList<Music> apply(String s) throws Exception {
                 return MusicScanner.scanLocalMusic(App.getContext(), true);
             }
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(new d_2<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Music>>() {
             @Override
-            public void a(io.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(ArrayList<Music> item) {
+            public void onNext(ArrayList<Music> item) {
                 onMusicLoaded(item);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if(!is_destroy) {
                     if(loadingLayout != null) {
                         loadingLayout.setVisibility(View.GONE);
@@ -104,7 +108,7 @@ public class LocalMusicActivity extends BaseActivity {
             }
 
             @Override
-            public void l_() {
+            public void onComplete() {
 
             }
 
@@ -161,7 +165,7 @@ public class LocalMusicActivity extends BaseActivity {
         FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
         // Inflated into container_empty before initViews, so the findViewById calls there can find
         // these views.
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music, null);
         layout.removeAllViews();
         layout.addView(view);
 
@@ -217,18 +221,19 @@ public class LocalMusicActivity extends BaseActivity {
 
     private void searchMusic(String keyword){
         loadingLayout.setVisibility(View.VISIBLE);
-        io.a.b_2.a(keyword).a(new e<String, ArrayList<Music>>() {
+        Observable.just(keyword).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String s) throws Exception {
+            public ArrayList<Music> apply(String s) throws Exception {
                 // Filters the full list in PlayListHolder, not the list on screen, so searches do
-                // not narrow each other. Null stands for "nothing to search", and the caller shows
-                // the no-result toast for it just as for zero matches.
+                // not narrow each other. An empty list stands for "nothing to search" (RxJava 2
+                // forbids null here), and the caller shows the no-result toast for it just as for
+                // zero matches.
                 ArrayList<Music> musics = PlayListHolder.getInstance().getPlayList();
                 if(musics == null){
-                    return null;
+                    return new ArrayList<>();
                 }
                 if(musics.size() == 0){
-                    return null;
+                    return new ArrayList<>();
                 }
                 ArrayList<Music> list = new ArrayList<>();
                 for(Music music: musics){
@@ -238,13 +243,13 @@ public class LocalMusicActivity extends BaseActivity {
                 }
                 return list;
             }
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(new d_2<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Music>>() {
             @Override
-            public void a(io.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a_(ArrayList<Music> item) {
+            public void onNext(ArrayList<Music> item) {
                 try {
                     if(item == null){
                         toast(R.string.search_no_result);
@@ -267,12 +272,12 @@ public class LocalMusicActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void l_() {
+            public void onComplete() {
                 if(loadingLayout != null) {
                     loadingLayout.setVisibility(View.GONE);
                 }
@@ -313,8 +318,8 @@ public class LocalMusicActivity extends BaseActivity {
                 public void onItemClick(int position, Music entry, String key, String data) {
                     // The queue is whatever list is shown at click time, so clicking in a search
                     // result queues only the matches; position indexes into that list.
-                    PlayerController.getInstance().setQueue(musicList);
-                    PlayerController.getInstance().playAt(position);
+                    PlayerController.getInstance().setPlayList(musicList);
+                    PlayerController.getInstance().play(position);
                 }
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -160,7 +160,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
      */
     private void refreshAd() {
         FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music_detail_collspan, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);
         layout.removeAllViews();
         layout.addView(view);
         musicRecycler = (RecyclerView)findViewById(R.id.recyclerView);
@@ -170,7 +170,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     private void showExpandedLayout() {
         FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music_detail_expand, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_expand, null);
         layout.removeAllViews();
         layout.addView(view);
         musicRecycler = (RecyclerView)findViewById(R.id.recyclerView);
@@ -229,8 +229,8 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
         }
 
         int index = new Random().nextInt(musicList.size());
-        PlayerController.getInstance().setQueue(musicList);
-        PlayerController.getInstance().playAt(index);
+        PlayerController.getInstance().setPlayList(musicList);
+        PlayerController.getInstance().play(index);
     }
 
     private void setupAdapter(){
@@ -241,8 +241,8 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             musicAdapter.setOnItemClickListener(new ItemClickListener<Music>() {
                 @Override
                 public void onItemClick(int position, Music entry, String key, String data) {
-                    PlayerController.getInstance().setQueue(musicList);
-                    PlayerController.getInstance().playAt(position);
+                    PlayerController.getInstance().setPlayList(musicList);
+                    PlayerController.getInstance().play(position);
                 }
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);

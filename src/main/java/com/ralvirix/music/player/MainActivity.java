@@ -32,7 +32,7 @@ import com.android.audio.player.util.PreferencesHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.ralvirix.music.player.visualizer.EffectCallback;
 import com.ralvirix.music.player.visualizer.SpectrumSurfaceListener;
-import com.ralvirix.music.player.effect.AudioFrame;
+import com.ralvirix.music.player.effect.EnhancedSpectrumEffect;
 import com.ralvirix.music.player.dialog.ParseDialog;
 import com.ralvirix.music.player.dialog.TimerDialog;
 
@@ -72,15 +72,15 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         super.onCreate(savedInstanceState);
         // Release comes before init so that init starts fresh for this session id, rather than
         // building on effects left by an earlier instance of this screen.
-        AudioEffectManager.getInstance().release(PlayerController.getInstance().getAudioSessionId());
-        AudioEffectManager.getInstance().init(PlayerController.getInstance().getAudioSessionId());
+        VisualizerManager.getInstance().release(PlayerController.getInstance().getAudioSessionId());
+        VisualizerManager.getInstance().initVisualizer(PlayerController.getInstance().getAudioSessionId());
         // Paired with the unregister call in onDestroy.
         PlayerEventBus.getInstance().register(this);
         //获取Activity的根布局
         FrameLayout container = (FrameLayout) findViewById(R.id.container_empty);
         // The base activity supplies container_empty. It is emptied first so that only this layout
         // is shown, and the findViewById lookups below only work after this addView.
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_main,null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_main,null);
         container.removeAllViews();
         container.addView(view);
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         coverContainer.addView(texture_view);
         // The listener is sized to half the capture size; for example, a capture size of 1024
         // gives 512.
-        surfaceListener = new SpectrumSurfaceListener(this,AudioEffectManager.getInstance().getCaptureSize()/2);
+        surfaceListener = new SpectrumSurfaceListener(this,VisualizerManager.getInstance().getCaptureSize()/2);
         texture_view.setSurfaceTextureListener(surfaceListener);
         // Every layout change is forwarded as a size change with a null SurfaceTexture, so the
         // listener must accept null here. The requestLayout call below forces a first pass.
@@ -128,12 +128,12 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         texture_view.requestLayout();
 
 
-        // The listener supplies the sample rate and bit depth and asks for an AudioFrame effect to
-        // be built from them.
+        // The listener supplies the surface width and height and asks for an EnhancedSpectrumEffect
+        // to be built from them.
         visualizerCallback = new EffectCallback() {
             @Override
-            public void createEffect(Context context,int sampleRate,int sampleBits) {
-                setEffect(new AudioFrame(context,sampleRate,sampleBits));
+            public void createEffects(Context context,int width,int height) {
+                applyEffect(new EnhancedSpectrumEffect(context,width,height));
             }
         };
         surfaceListener.setEffectCallback(visualizerCallback);
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         super.onResume();
         // Spectrum data is delivered only while the screen is resumed. onPause clears the
         // listener, so the surface is not fed while hidden.
-        AudioEffectManager.getInstance().setListener(surfaceListener);
+        VisualizerManager.getInstance().setSurfaceListener(surfaceListener);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AudioEffectManager.getInstance().setListener(null);
+        VisualizerManager.getInstance().setSurfaceListener(null);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
             seekBar.setMax(PlaybackProgress.duration);
             seekBar.setProgress(PlaybackProgress.position);
         }
-        String status = PlayerController.getInstance().getStatus();
+        String status = PlayerController.getInstance().getPlayStatus();
         // A null status counts as not playing.
         if (status!=null && status.equals("_player_playing_")){
             playButton.setSelected(true);
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
                     PlayerController.getInstance().pause();
                     playButton.setSelected(false);
                 }else{
-                    PlayerController.getInstance().play();
+                    PlayerController.getInstance().resume();
                     playButton.setSelected(true);
                 }
             }
@@ -527,8 +527,8 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
             @Override
             public void run() {
                 Log.i("audioseiion",audioSessionId+"change");
-                AudioEffectManager.getInstance().release(audioSessionId);
-                AudioEffectManager.getInstance().init(audioSessionId);
+                VisualizerManager.getInstance().release(audioSessionId);
+                VisualizerManager.getInstance().initVisualizer(audioSessionId);
 
             }
         });

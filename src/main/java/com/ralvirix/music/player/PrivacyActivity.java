@@ -79,8 +79,8 @@ public class PrivacyActivity extends BaseActivity {
             // Snapshot of the controller's playlist. On a click the snapshot becomes the playlist,
             // so the clicked position indexes the same list the user saw.
             final ArrayList<Music> playing = new ArrayList<>();
-            if (PlayerController.getInstance().getPlaylist() != null)
-                playing.addAll(PlayerController.getInstance().getPlaylist());
+            if (PlayerController.getInstance().getPlayList() != null)
+                playing.addAll(PlayerController.getInstance().getPlayList());
             // With no playlist, or an empty one, no adapter is set and the list stays blank.
             if (playing.size() == 0)
                 return;
@@ -88,8 +88,8 @@ public class PrivacyActivity extends BaseActivity {
             adapter.setOnItemClickListener(new ItemClickListener<Music>() {
                 @Override
                 public void onItemClick(int position, Music music, String cover, String title) {
-                    PlayerController.getInstance().setPlaylist(playing);
-                    PlayerController.getInstance().playAt(position);
+                    PlayerController.getInstance().setPlayList(playing);
+                    PlayerController.getInstance().play(position);
                 }
             });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
@@ -211,13 +211,13 @@ public class PrivacyActivity extends BaseActivity {
                                 list.get(i).getName()));
         }
         try {
-            // The adapter is built only once. Later calls only swap its data, and onChanged reruns
+            // The adapter is built only once. Later calls only swap its data, and onAction reruns
             // this method so that edits made through the adapter reload from PlaybackManager.
             if (adapter == null) {
                 adapter = new MusicListAdapter("_playlist_", groupedMusic);
-                adapter.setActionListener(new ActionListener() {
+                adapter.setSelectionListener(new ActionListener() {
                     @Override
-                    public void onChanged() {
+                    public void onAction() {
 
                         refreshAd();
                     }

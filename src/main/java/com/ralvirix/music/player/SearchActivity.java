@@ -13,7 +13,7 @@ import com.android.audio.player.PlayerController;
 import com.android.audio.player.activity.BaseActivity;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerEventBus;
-import com.android.audio.player.listener.PlayerListener;
+import com.android.audio.player.playback.PlayerListener;
 import com.ralvirix.music.player.visualizer.EffectCallback;
 import com.ralvirix.music.player.visualizer.SpectrumSurfaceListener;
 import com.ralvirix.music.player.visualizer.AudioEffect;
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 		view.setSelected(!view.isSelected());
 		try{
 			if(view.isSelected()){
-				PlayerController.getInstance().play();
+				PlayerController.getInstance().resume();
 			}else{
 				PlayerController.getInstance().pause();
 			}
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 
 	public void PlayNext(View view){
 		try{
-			PlayerController.getInstance().playNext();
+			PlayerController.getInstance().next();
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -63,7 +63,8 @@ public class SettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout group = (FrameLayout) findViewById(R.id.container_empty);
-		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+		// Inflated with the activity itself, so android:onClick finds the methods above.
+		LayoutInflater inflater = LayoutInflater.from(this);
 		// The layout is inflated into R.id.container_empty and replaces whatever that container
 		// held. initViews must run after this so that findViewById finds the inflated views.
 		View contentView = inflater.inflate(R.layout.activity_setting, null);

@@ -298,12 +298,12 @@ public class EqualizerActivity extends BaseActivity {
         seekBar.setProgress(config.getProgress());
         seekBar.setOnCustomEqualizerSeekBarListener(new EqualizerSeekListener() {
             @Override
-            public void onStartTracking() {
+            public void onStartTouch() {
 
             }
 
             @Override
-            public void onTracking(int progress) {
+            public void onProgressSet(int progress) {
 
             }
 
@@ -318,7 +318,7 @@ public class EqualizerActivity extends BaseActivity {
             }
 
             @Override
-            public void onStopTracking(int progress) {
+            public void onStopTouch(int progress) {
                 if (equalizerPresets != null) {
                     config.setProgress(progress);
                     equalizerPresets.saveBand(config);
@@ -380,7 +380,7 @@ public class EqualizerActivity extends BaseActivity {
         // BaseActivity.onCreate has already set the base layout, so this container exists only
         // after super.onCreate.
         FrameLayout container = findViewById(R.id.container_empty);
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_equalizer, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_equalizer, null);
         container.removeAllViews();
         container.addView(view);
         this.bindViews();

@@ -13,7 +13,7 @@ import com.android.audio.player.PlayerController;
 import com.android.audio.player.R;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerEventBus;
-import com.android.audio.player.listener.PlayerListener;
+import com.android.audio.player.playback.PlayerListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Seeds the highlight from the controller, since track changes made before attaching never
 		// reached this listener.
 		playingMusic = PlayerController.getInstance().getCurrentMusic();
-		PlayerEventBus.getInstance().addListener(this);
+		PlayerEventBus.getInstance().register(this);
 		this.recyclerView = recyclerView;
 	}
 
@@ -145,7 +145,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		super.onDetachedFromRecyclerView(recyclerView);
 		// Unregistering stops the bus from calling back into a detached adapter. The click and
 		// selection listeners are dropped too, so they must be set again after re-attaching.
-		PlayerEventBus.getInstance().removeListener(this);
+		PlayerEventBus.getInstance().unregister(this);
 		this.recyclerView = null;
 		this.clickListener = null;
 		this.playingMusic = null;
@@ -203,6 +203,22 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						// position is the one captured at bind time, which is the value passed on
 						// to the listener.
 						clickListener.onItemClick(position, music, null, null);
+					}
+				}
+			});
+		} else if (holder instanceof PlaylistViewHolder) {
+			// A group row shows its key and song count; a click passes the whole list with the
+			// first song's cover.
+			PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
+			final String key = (String) groupKeys[position];
+			final ArrayList<Music> list = groupedMusic.get(key);
+			playlistViewHolder.titleView.setText(key);
+			playlistViewHolder.subtitleView.setText(String.valueOf(list.size()));
+			playlistViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (clickListener != null) {
+						clickListener.onItemClick(position, list, list.size() > 0 ? list.get(0).getCover() : null, key);
 					}
 				}
 			});

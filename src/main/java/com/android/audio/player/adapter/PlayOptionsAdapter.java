@@ -16,7 +16,7 @@ import com.android.audio.player.util.PlayFlags;
 import java.util.ArrayList;
 
 /**
- * Lists the target playlists for an add action. Row 0 is the current playlist, and every later row
+ * Lists the target playlists for an add action. Row 0 is the favourites list, and every later row
  * is a named playlist.
  */
 public class PlayOptionsAdapter extends RecyclerView.Adapter {
@@ -56,15 +56,15 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter {
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The first option targets the current playlist, the others a named playlist
+				// The first option targets the favourites, the others a named playlist
 				if (selectedMode == 0 && position == 0) {
-					PlaybackManager.getInstance().addToCurrentPlaylist(view.getContext().getApplicationContext(), targetMusic);
+					PlaybackManager.getInstance().addToFavourites(view.getContext().getApplicationContext(), targetMusic);
 				} else if (selectedMode == 0 && position != 0) {
 					PlaybackManager.getInstance().addToPlaylist(view.getContext().getApplicationContext(), options.get(position).getName(), targetMusic);
 				} else if (selectedMode == 1 && position == 0) {
 					// Songs are added one at a time in list order.
 					for (int i = 0; i < musicList.size(); i++) {
-						PlaybackManager.getInstance().addToCurrentPlaylist(view.getContext().getApplicationContext(), musicList.get(i));
+						PlaybackManager.getInstance().addToFavourites(view.getContext().getApplicationContext(), musicList.get(i));
 					}
 				} else if (selectedMode == 1 && position != 0) {
 					for (int i = 0; i < musicList.size(); i++) {
@@ -73,7 +73,7 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter {
 				}
 				// The listener is told once per click, after every song has been added.
 				if (actionListener != null) {
-					actionListener.onActionDone();
+					actionListener.onAction();
 				}
 				// Set after any click, whichever branch ran, for code that checks PlayFlags.
 				PlayFlags.playlistUpdated = true;

@@ -4,8 +4,14 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.android.audio.player.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Static helpers that load an image URI into an ImageView, each with its own fallback image.
@@ -17,45 +23,45 @@ public final class ImageLoader {
      */
     public final static void loadImage(final Context context, final ImageView view, String uri, final int default_img){
         // default_img is handed to the same request as the target URI.
-        e_2.b(context)
-            .a(uri)
-            .a()
-            .a(com.bumptech.glide.load.b.b_2.RESULT)
-            .a(default_img)
-            .a(view);
+        Glide.with(context)
+            .load(uri)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+            .placeholder(default_img)
+            .into(view);
     }
     
     /**
      * 加载模糊图片
      */
     public final static void loadBlurredImage(final Context context, final ImageView view, String uri, final int default_img){
-        // The main request and the failure fallback both apply a_2(context, 25, 4), so the
-        // fallback looks the same as a loaded image.
-        e_2.b(context)
-        .a(uri)
-        .a(new com.bumptech.glide.f.d<String, com.bumptech.glide.load.resource.a.b_2>(){
+        // The main request and the failure fallback both apply BlurTransformation(context, 25, 4),
+        // so the fallback looks the same as a loaded image.
+        Glide.with(context)
+        .load(uri)
+        .listener(new RequestListener<String, GlideDrawable>(){
 
             @Override
-            public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // 加载失败时改为模糊显示默认图片
-                e_2.b(context)
-                .a(Integer.valueOf(default_img))
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.RESULT)
-                .a(new com.bumptech.glide.load.g[]{new b.a.a.a.a_2(context, 25, 4)})
-                .a(view);
+                Glide.with(context)
+                .load(Integer.valueOf(default_img))
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new BlurTransformation(context, 25, 4))
+                .into(view);
                 return false;
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, j<com.bumptech.glide.load.resource.a.b_2> target,
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                     boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
 
         })
-        .a(new com.bumptech.glide.load.g[]{new b.a.a.a.a_2(context, 25, 4)})
-        .a(view);
+        .bitmapTransform(new BlurTransformation(context, 25, 4))
+        .into(view);
     }
     
     /**
@@ -63,34 +69,34 @@ public final class ImageLoader {
      * taken from the caller.
      */
     public final static void loadCoverImage(final Context context, final ImageView view, String uri){
-        e_2.b(context)
-        .a(uri)
-        .a(new com.bumptech.glide.f.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context)
+        .load(uri)
+        .listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean a(Exception e, String model,
-                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model,
+                    Target<GlideDrawable> target, boolean isFirstResource) {
                 // 加载失败时显示默认封面
-                e_2.b(context)
-                .a(Integer.valueOf(R.mipmap.default_icon_cover))
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.RESULT)
-                .a(new com.bumptech.glide.load.g[]{new b.a.a.a.b_2(context, 4, 4)})
-                .a(view);
+                Glide.with(context)
+                .load(Integer.valueOf(R.mipmap.default_icon_cover))
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new RoundedCornersTransformation(context, 4, 4))
+                .into(view);
                 // Returns true, where the failure callback in loadBlurredImage returns false.
                 return true;
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model,
+                    Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         })
-        .a()
-        .a(com.bumptech.glide.load.b.b_2.RESULT)
-        .a(new com.bumptech.glide.load.g[]{new b.a.a.a.b_2(context, 4, 4)})
-        .a(view);
+        .centerCrop()
+        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+        .bitmapTransform(new RoundedCornersTransformation(context, 4, 4))
+        .into(view);
     }
 
 }

@@ -30,7 +30,7 @@ public class MusicListDialog {
     ActionListener callback = null;
 
     public MusicListDialog(View view, Music music) {
-        ArrayList<MusicGroup> groupList = PlaybackManager.getInstance().getMusicGroups(view.getContext().getApplicationContext());
+        ArrayList<MusicGroup> groupList = PlaybackManager.getInstance().getPlaylists(view.getContext().getApplicationContext());
         // Favourites are inserted at index 0, so the real groups sit one position later in the
         // adapter.
         groupList.add(0, new MusicGroup(view.getContext().getString(R.string.favourite)));
@@ -65,7 +65,7 @@ public class MusicListDialog {
             }
         });
 
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         musicDialog.show();

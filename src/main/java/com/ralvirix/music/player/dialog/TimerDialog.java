@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.audio.player.util.ScreenUtils;
 import com.ralvirix.music.player.R;
-import com.ralvirix.music.player.core.PrefsStore;
+import com.android.audio.player.util.PreferencesHelper;
 import com.ralvirix.music.player.timer.SleepTimer;
 
 /**
@@ -98,9 +98,9 @@ public class TimerDialog extends Dialog {
     private void loadSettings(){
         // SleepTimer.onTimeUp writes "0" to this key when it fires, so reopening the dialog after
         // expiry shows the off choice.
-        String tag = PrefsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
+        String tag = PreferencesHelper.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
         selectTag(tag);
-        extraAction = PrefsStore.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
+        extraAction = PreferencesHelper.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
     }
 
     /**
@@ -147,7 +147,7 @@ public class TimerDialog extends Dialog {
                 // Each preset persists its tag, stops the running timer, sets the new duration and
                 // starts again. With "0" the duration is 0, so start calls onTimeUp at once, which
                 // pauses playback.
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
                 SleepTimer.getInstance().start();
@@ -159,7 +159,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "10";
                 selectTag(selectedTag);
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 // Minutes to milliseconds in int arithmetic, e.g. 10 × 60 × 1000 = 600000. The
                 // 720-minute cap gives 43200000, which fits in an int.
@@ -173,7 +173,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "20";
                 selectTag(selectedTag);
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
                 SleepTimer.getInstance().start();
@@ -185,7 +185,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "30";
                 selectTag(selectedTag);
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
                 SleepTimer.getInstance().start();
@@ -197,7 +197,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "60";
                 selectTag(selectedTag);
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
                 SleepTimer.getInstance().start();
@@ -257,9 +257,12 @@ public class TimerDialog extends Dialog {
                     customInput.setText("" + 720);
                 }
 
+                // A typed value is the custom choice, also when the first tap only focused the field.
+                selectedTag = "-1";
+                selectTag(selectedTag);
                 selectedMinutes = value;
                 // Stores the tag only. The typed minute count itself is not persisted.
-                PrefsStore.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
+                PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
                 SleepTimer.getInstance().start();

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.android.audio.player.PlayerController;
 import com.ralvirix.music.player.application.App;
-import com.ralvirix.music.player.core.PrefsStore;
+import com.android.audio.player.util.PreferencesHelper;
 
 /**
  * 睡眠定时器
@@ -110,7 +110,7 @@ public class SleepTimer {
         PlayerController.getInstance().pause();
         // 重置timer
         try {
-            PrefsStore.getInstance().put(App.getInstance(), "_tag_timer_", "0");
+            PreferencesHelper.getInstance().put(App.getInstance(), "_tag_timer_", "0");
         } catch (Exception e){
             e.printStackTrace();
         }
