@@ -257,9 +257,6 @@ public class TimerDialog extends Dialog {
                     customInput.setText("" + 720);
                 }
 
-                // A typed value is the custom choice, also when the first tap only focused the field.
-                selectedTag = "-1";
-                selectTag(selectedTag);
                 selectedMinutes = value;
                 // Stores the tag only. The typed minute count itself is not persisted.
                 PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
