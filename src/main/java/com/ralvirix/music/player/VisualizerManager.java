@@ -42,7 +42,7 @@ public class VisualizerManager {
         }
         try {
             visualizer = new Visualizer(sessionId);
-            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            visualizer.setCaptureSize(maxCaptureSize());
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
@@ -80,11 +80,19 @@ public class VisualizerManager {
             if (visualizer != null) {
                 return visualizer.getCaptureSize();
             }
-            return Visualizer.getCaptureSizeRange()[1];
+            return maxCaptureSize();
         } catch (RuntimeException e) {
             e.printStackTrace();
             return 0;
         }
+    }
+
+    /**
+     * Index 1 of the device's range; 1024, Android's largest, when the device gives no range.
+     */
+    private static int maxCaptureSize() {
+        int[] range = Visualizer.getCaptureSizeRange();
+        return range != null ? range[1] : 1024;
     }
 
     public void setSurfaceListener(SpectrumSurfaceListener surfaceListener) {
