@@ -30,29 +30,17 @@ public class BassBoostEngine {
 
     public void release() {
         if (bassBoost == null) return;
-        try {
-            bassBoost.release();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        bassBoost.release();
         bassBoost = null;
     }
 
     public void setEnabled(boolean enabled) {
         if (bassBoost == null) return;
-        try {
-            bassBoost.setEnabled(enabled);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        bassBoost.setEnabled(enabled);
     }
 
     public void setStrength(short strength) {
         if (bassBoost == null) return;
-        try {
-            bassBoost.setStrength(strength);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        bassBoost.setStrength(strength);
     }
 }

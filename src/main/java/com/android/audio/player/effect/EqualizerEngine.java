@@ -47,59 +47,33 @@ public class EqualizerEngine {
 
     public void release() {
         if (equalizer == null) return;
-        try {
-            equalizer.release();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        equalizer.release();
         equalizer = null;
     }
 
     public void setEnabled(boolean enabled) {
         if (equalizer == null) return;
-        try {
-            equalizer.setEnabled(enabled);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        equalizer.setEnabled(enabled);
     }
 
     public void usePreset(short preset) {
         if (equalizer == null) return;
-        try {
-            equalizer.usePreset(preset);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        equalizer.usePreset(preset);
     }
 
     public short getPresetCount() {
         if (equalizer == null) return 0;
-        try {
-            return equalizer.getNumberOfPresets();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return equalizer.getNumberOfPresets();
     }
 
     public String getPresetName(short preset) {
         if (equalizer == null) return "";
-        try {
-            return equalizer.getPresetName(preset);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return equalizer.getPresetName(preset);
     }
 
     public void setBandLevel(short band, short level) {
         if (equalizer == null) return;
-        try {
-            equalizer.setBandLevel(band, level);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        equalizer.setBandLevel(band, level);
     }
 
     public Equalizer getEqualizer() {

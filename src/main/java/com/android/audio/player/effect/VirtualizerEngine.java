@@ -30,29 +30,17 @@ public class VirtualizerEngine {
 
     public void release() {
         if (virtualizer == null) return;
-        try {
-            virtualizer.release();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        virtualizer.release();
         virtualizer = null;
     }
 
     public void setEnabled(boolean enabled) {
         if (virtualizer == null) return;
-        try {
-            virtualizer.setEnabled(enabled);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        virtualizer.setEnabled(enabled);
     }
 
     public void setStrength(short strength) {
         if (virtualizer == null) return;
-        try {
-            virtualizer.setStrength(strength);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        virtualizer.setStrength(strength);
     }
 }
