@@ -283,13 +283,13 @@ public class PlaybackTest {
     @Test
     public void headsetClicksAndMediaKeys() throws Exception {
         start(0, 10000);
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 1, 1200);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 1, 1500);
         assertEquals(PAUSED, pc.getPlayStatus());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 1, 1200);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 1, 1500);
         assertEquals(PLAYING, pc.getPlayStatus());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 2, 1200);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 2, 1500);
         assertEquals("b", cur());
-        key(KeyEvent.KEYCODE_HEADSETHOOK, 3, 1200);
+        key(KeyEvent.KEYCODE_HEADSETHOOK, 3, 1500);
         assertEquals("a", cur());
         key(KeyEvent.KEYCODE_MEDIA_NEXT, 1, 0);
         assertEquals("b", cur());

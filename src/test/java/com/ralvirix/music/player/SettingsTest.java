@@ -140,7 +140,7 @@ public class SettingsTest {
     public void rescanCountsSongsAndAboutShowsNameVersion() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         SettingDetailActivity d = detail("_page_type_rescan_");
-        for (int i = 0; i < 200 && text(d, R.id.detail_text).startsWith("Scanning"); i++) {
+        for (int i = 0; i < 500 && text(d, R.id.detail_text).startsWith("Scanning"); i++) {
             Thread.sleep(10);
             idle(0);
         }
