@@ -27,6 +27,7 @@ import com.android.audio.player.event.PlayerEventBus;
 import com.android.audio.player.playback.PlaybackProgress;
 import com.android.audio.player.playback.PlayerListener;
 import com.android.audio.player.util.MusicListDialog;
+import com.android.audio.player.util.PlayListDialogMore;
 import com.android.audio.player.util.PlayFlags;
 import com.android.audio.player.util.PreferencesHelper;
 import com.google.android.material.navigation.NavigationView;
@@ -204,6 +205,14 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         startActivity(new Intent(this,LocalMusicActivity.class));
     }
 
+    public void onNavigationCurrentPlayList(View view) {
+        startActivity(new Intent(this,PrivacyActivity.class).putExtra("from",0));
+    }
+
+    public void onNavigationSetting(View view) {
+        startActivity(new Intent(this,SettingActivity.class));
+    }
+
     public void onNavigationTimer(View view) {
         new TimerDialog(this).show();
     }
@@ -336,6 +345,11 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
     public void onPlayPrevious(View view) {
 
         PlayerController.getInstance().previous();
+    }
+
+    //当前播放队列
+    public void onPlayQueue(View view) {
+        new PlayListDialogMore(this).show();
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 
@@ -51,7 +52,10 @@ public class EqualizerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<EqualizerActivity> c;
 
-    /** Robolectric's equalizer plus what a device answers: a ±1500 mB range, band frequencies and levels, ten presets. */
+    /**
+     * Robolectric's equalizer plus what a device answers: a ±1500 mB range, band frequencies and levels, ten presets;
+     * as on a device, usePreset sets that preset's band levels (preset p, band i: 100 * (i + p) mB).
+     */
     @Implements(Equalizer.class)
     public static class Device extends ShadowEqualizer {
         static final String[] P = "Normal,Classical,Dance,Flat,Folk,Heavy Metal,Hip Hop,Jazz,Pop,Rock".split(",");
@@ -69,6 +73,20 @@ public class EqualizerTest {
             else return super.getDefaultParameter(p);
             b.rewind();
             return Optional.of(b);
+        }
+
+        @Implementation
+        @Override
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            ByteOrder o = ByteOrder.nativeOrder();
+            if (psize == 4 && ByteBuffer.wrap(param).order(o).getInt(0) == 6) {
+                short p = ByteBuffer.wrap(value).order(o).getShort(0);
+                for (int i = 0; i < 5; i++) {
+                    super.native_setParameter(8, ByteBuffer.allocate(8).order(o).putInt(2).putInt(i).array(),
+                            2, ByteBuffer.allocate(2).order(o).putShort((short) (100 * (i + p))).array());
+                }
+            }
+            return super.native_setParameter(psize, param, vsize, value);
         }
     }
 
@@ -156,10 +174,10 @@ public class EqualizerTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(i == 9, ((ViewGroup) row.getChildAt(i)).getChildAt(0).isSelected());
         }
-        assertEquals(1800, bar(a, 0));
+        assertEquals(2400, bar(a, 0));
         leave();
         assertEquals("rock", stored().getPreset());
-        assertEquals(1800, stored().getBand(0).getProgress());
+        assertEquals(2400, stored().getBand(0).getProgress());
     }
 
     @Test
@@ -181,6 +199,10 @@ public class EqualizerTest {
         assertEquals(3000, s.getBand(2).getProgress());
         assertEquals(50, s.getBassBoost());
         assertEquals(83, s.getVirtualizer());
+        assertEquals("normal", s.getPreset());
+        a = open();
+        assertEquals(3000, bar(a, 2));
+        assertEquals(1500, eq().getBandLevel((short) 2));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -135,10 +134,18 @@ public class LibraryTest {
         waitFor(() -> id.equals(playing()));
     }
 
-    <T extends Activity> T open(Class<T> c, int from) {
-        Intent i = new Intent(app, c);
-        if (from >= 0) i.putExtra("from", from);
-        return Robolectric.buildActivity(c, i).setup().get();
+    /** The current playlist, opened by the drawer's Playlist entry. */
+    static PrivacyActivity current() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.drawer(m, "Playlist");
+        return TestApp.started(m, PrivacyActivity.class);
+    }
+
+    /** The playlists, opened by the current playlist's header button. */
+    static PrivacyActivity playlists() {
+        PrivacyActivity p = current();
+        p.findViewById(R.id.headerSearch).performClick();
+        return TestApp.started(p, PrivacyActivity.class);
     }
 
     LocalMusicActivity local() throws Exception {
@@ -209,7 +216,7 @@ public class LibraryTest {
         pm.addToPlaylist(app, "Road", a);
         pm.addToPlaylist(app, "Road", b);
         pm.addToFavourites(app, c);
-        PrivacyActivity p = open(PrivacyActivity.class, 1);
+        PrivacyActivity p = playlists();
         Window w = p.getWindow();
         assertEquals("Favourite", text(row(w, 0), R.id.title));
         assertEquals("1", text(row(w, 0), R.id.subtitle));
@@ -240,7 +247,7 @@ public class LibraryTest {
         pm.addToPlaylist(app, "Road", a);
         pm.addToPlaylist(app, "Road", b);
         queue(c);
-        PrivacyActivity p = open(PrivacyActivity.class, 1);
+        PrivacyActivity p = playlists();
         row(p.getWindow(), 1).findViewById(R.id.rootView).performClick();
         Intent i = shadowOf(p).getNextStartedActivity();
         assertEquals(LocalMusicDetailActivity.class.getName(), i.getComponent().getClassName());
@@ -261,17 +268,15 @@ public class LibraryTest {
     }
 
     @Test
-    public void currentPlaylistScreenPlaysQueueAndOpensPlaylists() throws Exception {
+    public void currentPlaylistFromDrawerPlaysQueueAndOpensPlaylists() throws Exception {
         queue(a, b);
-        PrivacyActivity p = open(PrivacyActivity.class, 0);
+        PrivacyActivity p = current();
         assertEquals(2, count(p.getWindow()));
         tapAndWait(p.getWindow(), 1, "ac");
         p.findViewById(R.id.headerSearch).performClick();
         assertEquals(1, shadowOf(p).getNextStartedActivity().getIntExtra("from", -1));
         queue();
-        assertEquals(-1, count(open(PrivacyActivity.class, 0).getWindow()));
-        PrivacyActivity t = open(PrivacyActivity.class, -1);
-        assertEquals(t.getString(R.string.title_activity_privacy), text(t.getWindow().getDecorView(), R.id.textview));
+        assertEquals(-1, count(current().getWindow()));
     }
 
     @Test

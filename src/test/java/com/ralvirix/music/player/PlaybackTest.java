@@ -1,6 +1,7 @@
 package com.ralvirix.music.player;
 
 import static com.ralvirix.music.player.TestApp.song;
+import static com.ralvirix.music.player.TestApp.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -26,7 +27,6 @@ import com.android.audio.player.data.provider.ProviderHelper;
 import com.android.audio.player.playback.Player;
 import com.android.audio.player.playback.PlaylistPlayer;
 import com.android.audio.player.service.AlarmService;
-import com.android.audio.player.util.PlayListDialogMore;
 import com.android.audio.player.util.PreferencesHelper;
 import com.ralvirix.music.player.effect.HeadSet;
 
@@ -113,8 +113,10 @@ public class PlaybackTest {
 
     private static void key(int code, int times, long wait) throws Exception {
         for (int i = 0; i < times; i++) {
-            HeadSet.getInstance().onReceive(app(), new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                HeadSet.getInstance().onReceive(app(), new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+            }
         }
         Thread.sleep(wait);
         idle(0);
@@ -194,11 +196,13 @@ public class PlaybackTest {
     }
 
     @Test
-    public void queueDialogMarksPlaysAndDeletes() {
+    public void queueControlMarksPlaysAndDeletes() {
         MainActivity a = main();
+        tap(a, "Queue");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         start(1, 10000);
-        PlayListDialogMore d = new PlayListDialogMore(a);
-        d.show();
+        tap(a, "Queue");
+        Dialog d = ShadowDialog.getLatestDialog();
         RecyclerView rv = rows(d);
         assertEquals(3, rv.getChildCount());
         TextView t0 = rv.getChildAt(0).findViewById(R.id.title), t1 = rv.getChildAt(1).findViewById(R.id.title);
@@ -210,14 +214,18 @@ public class PlaybackTest {
         assertEquals("c", cur());
         assertFalse(d.isShowing());
         assertEquals(3, pc.getPlayList().size());
-        d = new PlayListDialogMore(a);
-        d.show();
+        tap(a, "Queue");
+        d = ShadowDialog.getLatestDialog();
         rows(d).getChildAt(0).findViewById(R.id.button_delete).performClick();
         assertEquals("b", pc.getPlayList().get(0).getId());
-        d.dismiss();
+        View b = rows(d).findViewHolderForLayoutPosition(0).itemView;
+        assertEquals("Title b", ((TextView) b.findViewById(R.id.title)).getText().toString());
+        b.performClick();
+        idle(0);
+        assertEquals("b", cur());
         assertEquals(2, pc.getPlayList().size());
         pc.next();
-        assertEquals("b", cur());
+        assertEquals("c", cur());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralvirix.music.player;
 
+import static com.ralvirix.music.player.TestApp.started;
+import static com.ralvirix.music.player.TestApp.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +69,14 @@ public class SettingsTest {
 
     static String tag() { return PreferencesHelper.getInstance().getString(RuntimeEnvironment.getApplication(), "_tag_timer_", null); }
 
-    static SettingDetailActivity detail(String type) {
-        return Robolectric.buildActivity(SettingDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingDetailActivity.class).putExtra("_page_type_", type)).setup().get();
-    }
-
     static MainActivity main() { return Robolectric.setupActivity(MainActivity.class); }
+
+    /** The settings screen, opened by the drawer's Settings entry. */
+    static ActivityController<SettingActivity> setting() {
+        MainActivity m = main();
+        TestApp.drawer(m, "Settings");
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+    }
 
     static void playSong() {
         PlayerController p = PlayerController.getInstance();
@@ -85,21 +89,22 @@ public class SettingsTest {
     static String status() { return PlayerController.getInstance().getPlayStatus(); }
 
     @Test
-    public void settingsShowDefaultFadeAndOpenPages() {
-        SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+    public void settingsFromDrawerShowDefaultFadeAndOpenPages() {
+        SettingActivity a = setting().get();
         assertEquals("2.0s", text(a, R.id.fade_status));
         assertEquals("2000", fade());
-        a.onShare(null);
+        tap(a, "Share");
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, i.getAction());
         assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.ralvirix.music.player"));
-        a.onPrivate(null);
-        assertEquals(PrivacyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.onSettingRescan(null);
+        tap(a, "Privacy policy");
+        PrivacyActivity p = started(a, PrivacyActivity.class);
+        assertEquals(p.getString(R.string.title_activity_privacy), text(p, R.id.textview));
+        tap(a, "Rescan music");
         assertEquals("_page_type_rescan_", page(a));
         a.findViewById(R.id.fade_status).performClick();
         assertEquals("_page_type_fade_", page(a));
-        a.onSettingAbout(null);
+        tap(a, "About");
         assertEquals("_page_type_about_", page(a));
     }
 
@@ -114,9 +119,10 @@ public class SettingsTest {
 
     @Test
     public void fadePageStoresNewTimeShownOnReturn() {
-        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> c = setting();
+        c.get().findViewById(R.id.fade_status).performClick();
         c.pause().stop();
-        SettingDetailActivity d = detail("_page_type_fade_");
+        SettingDetailActivity d = started(c.get(), SettingDetailActivity.class);
         SeekBar bar = (SeekBar) d.findViewById(R.id.fade_seekbar);
         assertEquals(20, bar.getProgress());
         bar.setProgress(35);
@@ -139,13 +145,16 @@ public class SettingsTest {
     @Test
     public void rescanCountsSongsAndAboutShowsNameVersion() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
-        SettingDetailActivity d = detail("_page_type_rescan_");
+        SettingActivity s = setting().get();
+        tap(s, "Rescan music");
+        SettingDetailActivity d = started(s, SettingDetailActivity.class);
         for (int i = 0; i < 500 && text(d, R.id.detail_text).startsWith("Scanning"); i++) {
             Thread.sleep(10);
             idle(0);
         }
         assertEquals("Found 2 songs", text(d, R.id.detail_text));
-        assertEquals("Music Player\nVersion 1.0", text(detail("_page_type_about_"), R.id.detail_text));
+        tap(s, "About");
+        assertEquals("Music Player\nVersion 1.0", text(started(s, SettingDetailActivity.class), R.id.detail_text));
     }
 
     @Test
@@ -176,10 +185,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void customTimerClamped() {
+    public void customTimerTypedWithoutTapStoredAndClamped() {
         playSong();
-        main().onNavigationTimer(null);
+        MainActivity m = main();
+        m.onNavigationTimer(null);
         Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText)).setText("45");
+        assertEquals("-1", tag());
+        d.dismiss();
+        m.onNavigationTimer(null);
+        d = ShadowDialog.getLatestDialog();
+        assertTrue(d.findViewById(R.id.custom).isSelected());
+        assertFalse(d.findViewById(R.id.tagNotOpen).isSelected());
         d.findViewById(R.id.custom_line).performClick();
         EditText e = (EditText) d.findViewById(R.id.editText);
         e.setText("1000");

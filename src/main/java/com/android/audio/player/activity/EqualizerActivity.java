@@ -197,18 +197,21 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     private void restoreScene() {
-        // A null or empty stored preset falls back to preset 0, titled "Normal", and reads the
-        // band levels back from the device. The loop below still wires every scene button.
+        // A null or empty stored preset falls back to preset 0, titled "Normal", stores "normal"
+        // so that the next open keeps the bands, and reads the band levels back from the device.
+        // The loop below still wires every scene button.
         String scene = equalizerPresets.getPreset();
         if (scene == null) {
             sceneTitle.setText(capitalize("normal"));
             sceneNormal.setSelected(true);
             EqualizerEngine.getInstance().usePreset((short) 0);
+            equalizerPresets.setPreset("normal");
             syncBandsFromDevice();
         } else if (scene.length() == 0) {
             sceneTitle.setText(capitalize("normal"));
             sceneNormal.setSelected(true);
             EqualizerEngine.getInstance().usePreset((short) 0);
+            equalizerPresets.setPreset("normal");
             syncBandsFromDevice();
         }
         short presetsCount = EqualizerEngine.getInstance().getPresetCount();

@@ -66,7 +66,8 @@ public class PlayListDialogMore extends Dialog {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         musicList = PlayerController.getInstance().getPlayList();
-        // A null or empty playlist closes the dialog at once, and no adapter is set.
+        // A null or empty playlist sets no adapter. Android ignores a dismiss before the dialog
+        // is shown, so show below closes it at once.
         if (musicList == null) {
             dismiss();
             return;
@@ -78,6 +79,14 @@ public class PlayListDialogMore extends Dialog {
 
         playingMusic = PlayerController.getInstance().getCurrentMusic();
         setupRecyclerView();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (musicList == null || musicList.size() <= 0) {
+            dismiss();
+        }
     }
 
     @Override
@@ -146,9 +155,9 @@ public class PlayListDialogMore extends Dialog {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the position captured at bind time, while delete below reads the
-                    // holder's current layout position.
-                    PlayerController.getInstance().play(position);
+                    // Reads the holder's current layout position, as delete below does, so a
+                    // row moved up by a delete plays the song that it shows.
+                    PlayerController.getInstance().play(holder.getLayoutPosition());
                     dismiss();
                 }
 

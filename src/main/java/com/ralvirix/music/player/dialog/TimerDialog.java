@@ -258,7 +258,10 @@ public class TimerDialog extends Dialog {
                 }
 
                 selectedMinutes = value;
-                // Stores the tag only. The typed minute count itself is not persisted.
+                // A typed value is the custom choice, marked and stored as "-1" even when the box
+                // got no click. The typed minute count itself is not persisted.
+                selectedTag = "-1";
+                selectTag(selectedTag);
                 PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
                 SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);

@@ -82,13 +82,15 @@ public class HeadSet extends BroadcastReceiver {
                     ClickTask task = new ClickTask();
                     timer.schedule(task, 1000);
                 }
-            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                // Next and previous keys act at once, reusing the same messages as a double and a
-                // triple click.
+            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT
+                    && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                // Next and previous keys act at once on release, reusing the same messages as a
+                // double and a triple click.
                 if (handler != null) {
                     handler.sendEmptyMessage(2);
                 }
-            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS
+                    && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }
