@@ -273,7 +273,10 @@ public class LocalMusicActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed search (a song with no singer, say) ends as one with no match.
+                e.printStackTrace();
+                toast(R.string.search_no_result);
+                onComplete();
             }
 
             @Override

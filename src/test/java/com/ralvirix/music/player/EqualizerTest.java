@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -100,10 +101,13 @@ public class EqualizerTest {
         c.pause().stop().destroy();
     }
 
-    /** A finger down, moved to (x, y) and lifted. */
+    /** Scrolls v into sight; a finger down, moved to (x, y) of v and lifted, through the window as Android delivers it. */
     private static void drag(View v, float x, float y) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, y, 0));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, a, at[0] + x, at[1] + y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -189,7 +193,7 @@ public class EqualizerTest {
         assertEquals(1500, eq().getBandLevel((short) 2));
         View k = a.findViewById(R.id.croller_bass_boost);
         drag(k, k.getWidth() / 2f, 0);
-        drag(a.findViewById(R.id.croller_virtualizer), k.getWidth(), k.getHeight() / 2f);
+        drag(a.findViewById(R.id.croller_virtualizer), k.getWidth() - 1, k.getHeight() / 2f);
         assertEquals(500, bass().getRoundedStrength());
         assertEquals(830, virt().getRoundedStrength());
         assertEquals("50%", text(a, R.id.percent_bass_boost));

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.audio.player.PlayerController;
+import com.android.audio.player.adapter.ItemClickListener;
+import com.android.audio.player.adapter.MusicListAdapter;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.playlist.MusicGroup;
 import com.android.audio.player.playlist.PlaybackManager;
@@ -43,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +192,39 @@ public class LibraryTest {
         assertFalse(l.isFinishing());
         l.onBackPressed();
         assertTrue(l.isFinishing());
+    }
+
+    @Test
+    public void failedOrEmptySearchToastsAndHidesLoading() throws Exception {
+        rows = new Music[]{a, new Music("x", "Title x", null, null, "/x.mp3")};
+        LocalMusicActivity l = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        waitFor(() -> count(l.getWindow()) == 2);
+        EditText e = (EditText) l.findViewById(R.id.editText);
+        for (int i = 1; i <= 2; i++) {
+            e.setText("zz");
+            e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            int n = i;
+            waitFor(() -> ShadowToast.shownToastCount() == n);
+            assertEquals(View.GONE, l.findViewById(R.id.layoutLoading).getVisibility());
+            PlayListHolder.getInstance().setPlayList(null);
+        }
+    }
+
+    @Test
+    public void groupedRowsShowKeyAndCountAndClickPassList() throws Exception {
+        Map<String, ArrayList<Music>> m = new HashMap<>();
+        m.put("Queen", new ArrayList<>(Arrays.asList(a, b)));
+        MusicListAdapter ad = new MusicListAdapter("_artist_", m);
+        Object[] got = new Object[2];
+        ad.setOnItemClickListener((ItemClickListener<ArrayList<Music>>) (i, l, cover, key) -> { got[0] = l; got[1] = key; });
+        LocalMusicActivity l = local();
+        rv(l.getWindow()).setAdapter(ad);
+        View r = row(l.getWindow(), 0);
+        assertEquals("Queen", text(r, R.id.title));
+        assertEquals("2", text(r, R.id.subtitle));
+        r.findViewById(R.id.rootView).performClick();
+        assertEquals("Queen", got[1]);
+        assertSame(m.get("Queen"), got[0]);
     }
 
     @Test

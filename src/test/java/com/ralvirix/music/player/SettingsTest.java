@@ -163,6 +163,8 @@ public class SettingsTest {
         MainActivity m = main();
         m.onNavigationTimer(null);
         Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.layoutNotOpen).performClick();
+        assertEquals("_player_playing_", status());
         int[][] c = {{R.id.layoutMinutes_60, R.id.tagMinutes_60, 60}, {R.id.layoutMinutes_30, R.id.tagMinutes_30, 30},
                 {R.id.layoutMinutes_20, R.id.tagMinutes_20, 20}, {R.id.layoutMinutes_10, R.id.tagMinutes_10, 10}};
         for (int[] x : c) {

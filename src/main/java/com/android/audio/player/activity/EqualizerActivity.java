@@ -362,9 +362,9 @@ public class EqualizerActivity extends BaseActivity {
         config.setMaxLevel(max);
         // A range of -1500..1500 gives a seek bar max of 3000.
         config.setMax(max - min);
-        // With a symmetric range both branches give level - min. For the range -1500..1500, level
-        // -300 gives 1200 and level 300 gives 1800.
-        config.setProgress(band >= 0 ? band - min : band + max);
+        // Progress is the level above the minimum: for the range -1500..1500, level -300 gives 1200
+        // and level 300 gives 1800.
+        config.setProgress(band - min);
         config.setFrequency(frequency);
         bindBand(config, equalizerBand, tag, seekBar);
         if (equalizerPresets != null) {

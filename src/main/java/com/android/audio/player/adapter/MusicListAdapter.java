@@ -206,15 +206,15 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					}
 				}
 			});
-		} else if (holder instanceof PlaylistViewHolder) {
-			// A group row shows its key and song count; a click passes the whole list with the
-			// first song's cover.
-			PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
+		} else {
+			// A group row (artist, album, folder or playlist) shows its key and song count; a
+			// click passes the whole list with the first song's cover.
+			ItemViewHolder groupViewHolder = (ItemViewHolder) holder;
 			final String key = (String) groupKeys[position];
 			final ArrayList<Music> list = groupedMusic.get(key);
-			playlistViewHolder.titleView.setText(key);
-			playlistViewHolder.subtitleView.setText(String.valueOf(list.size()));
-			playlistViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+			groupViewHolder.titleView.setText(key);
+			groupViewHolder.subtitleView.setText(String.valueOf(list.size()));
+			groupViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) {

@@ -330,8 +330,12 @@ public class PlayerService extends Service {
 		playbackController.release();
 		playbackController = null;
 
-		// After this broadcastEvent must not run, since callbacks is gone.
-		callbacks = null;
+		EqualizerEngine.getInstance().release();
+		VirtualizerEngine.getInstance().release();
+		BassBoostEngine.getInstance().release();
+
+		// Drops every client registration; later broadcasts reach no one.
+		callbacks.kill();
 
 	}
 

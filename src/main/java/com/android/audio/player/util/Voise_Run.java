@@ -156,6 +156,8 @@ public class Voise_Run extends View {
         if (running == false) //否 执行 animhandler
         {
             if (animHandler != null) {
+                // Drops a tick still queued from before a stop, so only one chain runs.
+                animHandler.removeMessages(0);
                 animHandler.sendEmptyMessage(0); // send 让handler 处理
             }
             running = true; //标志改变running

@@ -144,13 +144,10 @@ public class TimerDialog extends Dialog {
             public void onClick(View v) {
                 selectedTag = "0";
                 selectTag(selectedTag);
-                // Each preset persists its tag, stops the running timer, sets the new duration and
-                // starts again. With "0" the duration is 0, so start calls onTimeUp at once, which
-                // pauses playback.
+                // Each choice persists its tag and stops the running timer. Off starts none; each
+                // preset below sets the new duration and starts again.
                 PreferencesHelper.getInstance().put(getContext().getApplicationContext(), "_tag_timer_", selectedTag);
                 SleepTimer.getInstance().stop();
-                SleepTimer.getInstance().setDuration(selectedMinutes * 60 * 1000);
-                SleepTimer.getInstance().start();
             }
         });
 

@@ -20,7 +20,8 @@ public class HeadSet extends BroadcastReceiver {
     private static HeadSet instance;
     private static MediaButtonListener listener;
 
-    private Timer timer = new Timer();
+    // Static: the system builds a new receiver for each broadcast, and all share one timer thread.
+    private static Timer timer = new Timer();
     /**
      * Static, so the click count and listener are shared by every HeadSet instance, not only the
      * singleton.
@@ -75,12 +76,14 @@ public class HeadSet extends BroadcastReceiver {
             // Only key release is counted, so one press counts once.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
                     && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                clickCount++;
                 // The first release opens a one-second window. Further releases inside it only
-                // raise the count, and ClickTask reads the total.
-                if (clickCount == 1) {
-                    ClickTask task = new ClickTask();
-                    timer.schedule(task, 1000);
+                // raise the count, and ClickTask reads the total under the same lock.
+                synchronized (HeadSet.class) {
+                    clickCount++;
+                    if (clickCount == 1) {
+                        ClickTask task = new ClickTask();
+                        timer.schedule(task, 1000);
+                    }
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT
                     && keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -101,25 +104,27 @@ public class HeadSet extends BroadcastReceiver {
     class ClickTask extends TimerTask {
         @Override
         public void run() {
-            try{
-                // 1 click plays or pauses, 2 skips forward, 3 or more go back. The count is then
-                // reset for the next window.
-                if (clickCount == 1) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(1);
+            synchronized (HeadSet.class) {
+                try{
+                    // 1 click plays or pauses, 2 skips forward, 3 or more go back. The count is then
+                    // reset for the next window.
+                    if (clickCount == 1) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1);
+                        }
+                    } else if (clickCount == 2) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(2);
+                        }
+                    } else if (clickCount >= 3) {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(3);
+                        }
                     }
-                } else if (clickCount == 2) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(2);
-                    }
-                } else if (clickCount >= 3) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(3);
-                    }
+                    clickCount = 0;
+                } catch(Exception e){
+                    e.printStackTrace();
                 }
-                clickCount = 0;
-            } catch(Exception e){
-                e.printStackTrace();
             }
         }
     }

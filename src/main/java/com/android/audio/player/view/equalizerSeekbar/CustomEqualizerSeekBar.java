@@ -196,7 +196,8 @@ public class CustomEqualizerSeekBar extends View {
                 if (null != listener) {
                     listener.onStartTouch();
                 }
-                break;
+                // Taking the down event, clickable or not, is what brings the move and up events.
+                return true;
 
             case MotionEvent.ACTION_MOVE:
                 // Touch Y is shifted by barOffset and clamped to [0, trackHeight], then inverted

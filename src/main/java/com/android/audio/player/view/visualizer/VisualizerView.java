@@ -181,6 +181,7 @@ public class VisualizerView extends View {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Shrink to a square and remember the offset that centers it
+        offsetX = offsetY = 0;
         if (viewWidth > viewHeight) {
             offsetX = (viewWidth - viewHeight) / 2;
             viewWidth = viewHeight;
