@@ -62,10 +62,10 @@ public class LocalMusicActivity extends BaseActivity {
     @Override
     protected void initViews() {
         ((TextView)findViewById(R.id.headerTitle)).setText(R.string.app_name);
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
-        searchInput = (EditText)findViewById(R.id.editText);
-        musicRecycler = (RecyclerView)findViewById(R.id.recyclerView);
-        clearButton = (ImageView)findViewById(R.id.delete);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        searchInput = findViewById(R.id.editText);
+        musicRecycler = findViewById(R.id.recyclerView);
+        clearButton = findViewById(R.id.delete);
     }
 
     public void onBackButton(View view) {
@@ -162,7 +162,7 @@ public class LocalMusicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
+        FrameLayout layout = this.findViewById(R.id.container_empty);
         // Inflated into container_empty before initViews, so the findViewById calls there can find
         // these views.
         View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music, null);

@@ -87,11 +87,11 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             onBackButton(null);
         }
 
-        coverView =  (ImageView)findViewById(R.id.cover);
-        nameView =  (TextView)findViewById(R.id.music_name);
-        singerView = (TextView)findViewById(R.id.singer_name);
-        playButton = (ImageView)findViewById(R.id.play);
-        bottomBar = (View)findViewById(R.id.playbottom);
+        coverView = findViewById(R.id.cover);
+        nameView = findViewById(R.id.music_name);
+        singerView = findViewById(R.id.singer_name);
+        playButton = findViewById(R.id.play);
+        bottomBar = findViewById(R.id.playbottom);
         Music music = PlayerController.getInstance().getCurrentMusic();
         if(music != null) {
             nameView.setText(music.getTitle());
@@ -159,27 +159,27 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
      * Inflates the collapsed layout and takes musicRecycler and the header title from it.
      */
     private void refreshAd() {
-        FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
+        FrameLayout layout = this.findViewById(R.id.container_empty);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);
         layout.removeAllViews();
         layout.addView(view);
-        musicRecycler = (RecyclerView)findViewById(R.id.recyclerView);
+        musicRecycler = findViewById(R.id.recyclerView);
         ((TextView)findViewById(R.id.headerTitle)).setText(albumTitle);
 
     }
 
     private void showExpandedLayout() {
-        FrameLayout layout = (FrameLayout) this.findViewById(R.id.container_empty);
+        FrameLayout layout = this.findViewById(R.id.container_empty);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_expand, null);
         layout.removeAllViews();
         layout.addView(view);
-        musicRecycler = (RecyclerView)findViewById(R.id.recyclerView);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        musicRecycler = findViewById(R.id.recyclerView);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
-        ImageView blurCoverImageView = (ImageView)findViewById(R.id.blurCover);
-        ImageView coverHeadImageView = (ImageView)findViewById(R.id.cover_head);
-        TextView title = (TextView)findViewById(R.id.title);
-        final TextView topTitleView = (TextView)findViewById(R.id.topTitle);
+        ImageView blurCoverImageView = findViewById(R.id.blurCover);
+        ImageView coverHeadImageView = findViewById(R.id.cover_head);
+        TextView title = findViewById(R.id.title);
+        final TextView topTitleView = findViewById(R.id.topTitle);
 
         // Artists fall back to the artists icon; every other type falls back to the albums icon.
         if(type.equals("_artist_")) {

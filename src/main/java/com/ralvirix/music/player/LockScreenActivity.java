@@ -38,13 +38,13 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     private Music currentMusic = null;
 
     private void bindViews(){
-        coverView = (ImageView)findViewById(R.id.cover);
-        titleView = (TextView)findViewById(R.id.music_title);
-        singerView = (TextView)findViewById(R.id.music_singer);
-        currentTimeView = (TextView)findViewById(R.id.current_progress);
-        totalTimeView = (TextView)findViewById(R.id.total_length);
-        seekBar = (SeekBar)findViewById(R.id.seekbar);
-        statusButton = (ImageView)findViewById(R.id.music_status);
+        coverView = findViewById(R.id.cover);
+        titleView = findViewById(R.id.music_title);
+        singerView = findViewById(R.id.music_singer);
+        currentTimeView = findViewById(R.id.current_progress);
+        totalTimeView = findViewById(R.id.total_length);
+        seekBar = findViewById(R.id.seekbar);
+        statusButton = findViewById(R.id.music_status);
     }
 
     private void bindListeners(){

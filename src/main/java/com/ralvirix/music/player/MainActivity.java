@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         // Paired with the unregister call in onDestroy.
         PlayerEventBus.getInstance().register(this);
         //获取Activity的根布局
-        FrameLayout container = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout container = findViewById(R.id.container_empty);
         // The base activity supplies container_empty. It is emptied first so that only this layout
         // is shown, and the findViewById lookups below only work after this addView.
         View view = LayoutInflater.from(this).inflate(R.layout.activity_main,null);
@@ -86,16 +86,16 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         container.addView(view);
 
         //获取播放控制按钮通过findViewById(R.id.*)
-        playButton = (ImageView)findViewById(R.id.play);
-        playModeButton = (ImageView) findViewById(R.id.play_mode);
-        seekBar = (SeekBar) findViewById(R.id.seekbar_progress);
-        musicNameView = (TextView)findViewById(R.id.music_name);
-        singerNameView = (TextView)findViewById(R.id.singer_name);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        startTimeView = (TextView)findViewById(R.id.start_time);
-        durationView = (TextView)findViewById(R.id.duration);
-        navigationView = (NavigationView) findViewById(R.id.navigation);//侧边栏
-        coverContainer = (FrameLayout) findViewById(R.id.cover);//频谱
+        playButton = findViewById(R.id.play);
+        playModeButton = findViewById(R.id.play_mode);
+        seekBar = findViewById(R.id.seekbar_progress);
+        musicNameView = findViewById(R.id.music_name);
+        singerNameView = findViewById(R.id.singer_name);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        startTimeView = findViewById(R.id.start_time);
+        durationView = findViewById(R.id.duration);
+        navigationView = findViewById(R.id.navigation);//侧边栏
+        coverContainer = findViewById(R.id.cover);//频谱
         // This must run after navigationView is assigned, because it inflates the drawer content
         // into that view and looks up lockScreenSwitch there.
         refreshAd();
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         View nview = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
         navigationView.addView(nview);
 
-        lockScreenSwitch = (ImageView) findViewById(R.id.lockScreenSwitch);
+        lockScreenSwitch = findViewById(R.id.lockScreenSwitch);
         //从首选项中获得是否显示锁屏界面
         boolean isLock = PreferencesHelper.getInstance().getBoolean(this,"_tag_lock_screen_",true);
         updateLockScreenSwitch(isLock);
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
                 }
                 PlayerController.getInstance().setPlayMode(playMode);
                 // Saved under "play_mode", which restorePlayMode reads back on the next start.
-                PreferencesHelper.getInstance().put(v.getContext(),"play_mode",(Object) playMode);
+                PreferencesHelper.getInstance().put(v.getContext(),"play_mode",playMode);
             }
         });
 

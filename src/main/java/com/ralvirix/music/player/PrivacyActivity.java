@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout frame = findViewById(R.id.container_empty);
         frame.removeAllViews();
         fromType = getIntent().getIntExtra("from", -1);
         if (fromType == 0) {
@@ -62,7 +62,7 @@ public class PrivacyActivity extends BaseActivity {
                     R.layout.activityplaylist_layout, null));
             ((TextView) findViewById(R.id.headerTitle))
                     .setText(R.string.playlist);
-            headerSearchButton = (ImageView) findViewById(R.id.headerSearch);
+            headerSearchButton = findViewById(R.id.headerSearch);
             headerSearchButton.setImageResource(R.mipmap.ic_music_list);
             headerSearchButton.setVisibility(View.VISIBLE);
             headerSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class PrivacyActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             // Snapshot of the controller's playlist. On a click the snapshot becomes the playlist,
             // so the clicked position indexes the same list the user saw.
             final ArrayList<Music> playing = new ArrayList<>();
@@ -101,10 +101,10 @@ public class PrivacyActivity extends BaseActivity {
                     R.layout.activityplaylist_layout, null));
             ((TextView) findViewById(R.id.headerTitle))
                     .setText(R.string.addtoplaylist);
-            headerSearchButton = (ImageView) findViewById(R.id.headerSearch);
+            headerSearchButton = findViewById(R.id.headerSearch);
             headerSearchButton.setImageResource(R.mipmap.icon_add_to_playlist);
             headerSearchButton.setVisibility(View.VISIBLE);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             // This must come after recyclerView is assigned, because refreshAd attaches the
             // adapter to it.
             refreshAd();
@@ -113,7 +113,7 @@ public class PrivacyActivity extends BaseActivity {
                 public void onClick(final View view) {
                     final Dialog dialog = new Dialog(view.getContext());
                     dialog.setContentView(R.layout.dialog_new_folder_layout);
-                    final EditText editText = (EditText) dialog
+                    final EditText editText = dialog
                             .findViewById(R.id.edittext);
                     // clears the text when the right-hand drawable is tapped
                     editText.setOnTouchListener(new View.OnTouchListener() {

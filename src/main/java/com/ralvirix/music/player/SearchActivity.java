@@ -57,10 +57,10 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 
 	@Override
 	protected void initViews() {
-		effectContainer = (FrameLayout) findViewById(R.id.effect);
-        musicNameView = (TextView) findViewById(R.id.music_name);
-        singerNameView = (TextView) findViewById(R.id.singer_name);
-        playButton = (ImageView) findViewById(R.id.play);
+		effectContainer = findViewById(R.id.effect);
+        musicNameView = findViewById(R.id.music_name);
+        singerNameView = findViewById(R.id.singer_name);
+        playButton = findViewById(R.id.play);
         Music music = PlayerController.getInstance().getCurrentMusic();
         if(music!=null){
         	musicNameView.setText(music.getTitle());

@@ -53,16 +53,16 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		// init header
-		TextView title = (TextView) findViewById(R.id.headerTitle);
+		TextView title = findViewById(R.id.headerTitle);
 		title.setText(R.string.setting);
 
-		fadeStatusView = (TextView) findViewById(R.id.fade_status);
+		fadeStatusView = findViewById(R.id.fade_status);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout group = (FrameLayout) findViewById(R.id.container_empty);
+		FrameLayout group = findViewById(R.id.container_empty);
 		// Inflated with the activity itself, so android:onClick finds the methods above.
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// The layout is inflated into R.id.container_empty and replaces whatever that container

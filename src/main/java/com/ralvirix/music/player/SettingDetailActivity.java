@@ -36,7 +36,7 @@ public class SettingDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout group = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout group = findViewById(R.id.container_empty);
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_setting_detail, null);
         group.removeAllViews();
         group.addView(contentView);
@@ -46,8 +46,8 @@ public class SettingDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         ((TextView) findViewById(R.id.headerTitle)).setText(R.string.setting);
-        detailText = (TextView) findViewById(R.id.detail_text);
-        fadeSeekBar = (SeekBar) findViewById(R.id.fade_seekbar);
+        detailText = findViewById(R.id.detail_text);
+        fadeSeekBar = findViewById(R.id.fade_seekbar);
 
         String pageType = getIntent().getStringExtra("_page_type_");
         if ("_page_type_rescan_".equals(pageType)) {

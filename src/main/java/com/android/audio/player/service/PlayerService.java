@@ -319,11 +319,11 @@ public class PlayerService extends Service {
 
 		// The listener is detached before release, so nothing from a player being torn down is
 		// relayed to clients.
-		primaryPlayer.setListener((PlayerListener)null);
+		primaryPlayer.setListener(null);
 		primaryPlayer.release();
 		primaryPlayer = null;
 
-		secondaryPlayer.setListener((PlayerListener)null);
+		secondaryPlayer.setListener(null);
 		secondaryPlayer.release();
 		secondaryPlayer = null;
 

@@ -50,7 +50,7 @@ public class MusicListDialog {
         musicDialog.setContentView(contentView);
         musicDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         // After the first action the dialog closes and the listener is cleared, so one dialog
         // handles one action.

@@ -64,7 +64,7 @@ public class PlayListDialogMore extends Dialog {
         // Height is half the screen, for example 1920 px gives 960 px.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(getContext()) / 2);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         musicList = PlayerController.getInstance().getPlayList();
         // A null or empty playlist sets no adapter. Android ignores a dismiss before the dialog
         // is shown, so show below closes it at once.
@@ -182,9 +182,9 @@ public class PlayListDialogMore extends Dialog {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-                deleteButton = (ImageView) itemView.findViewById(R.id.button_delete);
-                titleView = (TextView) itemView.findViewById(R.id.title);
+                rootView = itemView.findViewById(R.id.rootView);
+                deleteButton = itemView.findViewById(R.id.button_delete);
+                titleView = itemView.findViewById(R.id.title);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.Toast;
@@ -24,12 +23,11 @@ public class ParseDialog extends Dialog {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        ViewGroup.LayoutParams param = getWindow().getAttributes();
-        // Multiplying by 1.0f keeps the window the full screen size. The cast at 138 holds because
-        // getAttributes returns WindowManager.LayoutParams.
-        param.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 1.0f);
-        param.height = (int) (ScreenUtils.getScreenHeight(getContext()) * 1.0f);
-        getWindow().setAttributes((WindowManager.LayoutParams)param);
+        WindowManager.LayoutParams param = getWindow().getAttributes();
+        // The window takes the full screen size.
+        param.width = ScreenUtils.getScreenWidth(getContext());
+        param.height = ScreenUtils.getScreenHeight(getContext());
+        getWindow().setAttributes(param);
         // With a transparent background, only the layout's own drawing shows.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -45,7 +43,7 @@ public class ParseDialog extends Dialog {
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RatingBar ratingBar = (RatingBar)findViewById(R.id.ratebar);
+                RatingBar ratingBar = findViewById(R.id.ratebar);
                 float rating = ratingBar.getRating();
                 // Only a full five-star rating calls openMarket with the fixed package name. Any
                 // lower rating shows a thank-you toast, and both paths dismiss.

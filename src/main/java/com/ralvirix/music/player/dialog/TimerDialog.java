@@ -65,20 +65,20 @@ public class TimerDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2a2d33")));
 
 
-        tagNotOpen = (ImageView) findViewById(R.id.tagNotOpen);
-        tagMinutes10 = (ImageView) findViewById(R.id.tagMinutes_10);
-        tagMinutes20 = (ImageView) findViewById(R.id.tagMinutes_20);
-        tagMinutes30 = (ImageView) findViewById(R.id.tagMinutes_30);
-        tagMinutes60 = (ImageView) findViewById(R.id.tagMinutes_60);
-        customTag =  (ImageView) findViewById(R.id.custom);
-        customInput = (EditText) findViewById(R.id.editText);
-        timeOffLabel = (TextView) findViewById(R.id.time_off);
-        time10Label = (TextView) findViewById(R.id.time_10);
-        time20Label = (TextView) findViewById(R.id.time_20);
-        time30Label = (TextView) findViewById(R.id.time_30);
-        time60Label = (TextView) findViewById(R.id.time_60);
+        tagNotOpen = findViewById(R.id.tagNotOpen);
+        tagMinutes10 = findViewById(R.id.tagMinutes_10);
+        tagMinutes20 = findViewById(R.id.tagMinutes_20);
+        tagMinutes30 = findViewById(R.id.tagMinutes_30);
+        tagMinutes60 = findViewById(R.id.tagMinutes_60);
+        customTag = findViewById(R.id.custom);
+        customInput = findViewById(R.id.editText);
+        timeOffLabel = findViewById(R.id.time_off);
+        time10Label = findViewById(R.id.time_10);
+        time20Label = findViewById(R.id.time_20);
+        time30Label = findViewById(R.id.time_30);
+        time60Label = findViewById(R.id.time_60);
 
-        TextView textView = (TextView)findViewById(R.id.headerTitle);
+        TextView textView = findViewById(R.id.headerTitle);
         textView.setText(R.string.timer_title);
         findViewById(R.id.backpress).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class HeadSet extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-            KeyEvent keyEvent = (KeyEvent) intent
+            KeyEvent keyEvent = intent
                     .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // Only key release is counted, so one press counts once.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
