@@ -77,7 +77,7 @@ public class LocalMusicActivity extends BaseActivity {
      * Shows the loading layout, then scans local music with MusicScanner. Both the result path and
      * the error path hide the layout, but only while is_destroy is false.
      */
-    private void refreshAd() throws Exception {
+    private void loadLocalMusic() throws Exception {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -177,7 +177,7 @@ public class LocalMusicActivity extends BaseActivity {
         bindListeners();
 
         try {
-            refreshAd();
+            loadLocalMusic();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
             coverUrl = intent.getStringExtra("cover");
 
             if(type.equals("_folder_") || type.equals("_playlist_detail_")) {
-                refreshAd();
+                showCollapsedLayout();
             } else {
                 showExpandedLayout();
             }
@@ -158,7 +158,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
     /**
      * Inflates the collapsed layout and takes musicRecycler and the header title from it.
      */
-    private void refreshAd() {
+    private void showCollapsedLayout() {
         FrameLayout layout = this.findViewById(R.id.container_empty);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);
         layout.removeAllViews();

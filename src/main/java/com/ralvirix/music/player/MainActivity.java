@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         coverContainer = findViewById(R.id.cover);//频谱
         // This must run after navigationView is assigned, because it inflates the drawer content
         // into that view and looks up lockScreenSwitch there.
-        refreshAd();
+        setupNavigation();
         //播放控制初始化
         initPlayerControls();
 
@@ -112,21 +112,21 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         }
 		
 //频谱
-        TextureView texture_view = new TextureView(this);
-        coverContainer.addView(texture_view);
+        TextureView textureView = new TextureView(this);
+        coverContainer.addView(textureView);
         // The listener is sized to half the capture size; for example, a capture size of 1024
         // gives 512.
         surfaceListener = new SpectrumSurfaceListener(this,VisualizerManager.getInstance().getCaptureSize()/2);
-        texture_view.setSurfaceTextureListener(surfaceListener);
+        textureView.setSurfaceTextureListener(surfaceListener);
         // Every layout change is forwarded as a size change with a null SurfaceTexture, so the
         // listener must accept null here. The requestLayout call below forces a first pass.
-        texture_view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        textureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 surfaceListener.onSurfaceTextureSizeChanged(null,v.getWidth(),v.getHeight());
             }
         });
-        texture_view.requestLayout();
+        textureView.requestLayout();
 
 
         // The listener supplies the surface width and height and asks for an EnhancedSpectrumEffect
@@ -148,9 +148,9 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
             lockScreenSwitch.setSelected(flag);
     }
 
-    private void refreshAd() {
-        View nview = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
-        navigationView.addView(nview);
+    private void setupNavigation() {
+        View navigationContent = LayoutInflater.from(this).inflate(R.layout.layout_navigation, null);
+        navigationView.addView(navigationContent);
 
         lockScreenSwitch = findViewById(R.id.lockScreenSwitch);
         //从首选项中获得是否显示锁屏界面
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
 
     /**
      * Flips the stored lock screen flag and mirrors it on the icon. The default of true matches
-     * refreshAd.
+     * setupNavigation.
      */
     public void onNavigationLockScreen(View view) {
         if (PreferencesHelper.getInstance().getBoolean(this,"_tag_lock_screen_",true)) {
@@ -451,9 +451,9 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
      * the transparent window background lets the layout's own background show.
      */
     public void More(final View view) {
-        View view1 = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_more_layout,null,false);
-        view1.findViewById(R.id.delete).setVisibility(View.GONE);
-        view1.findViewById(R.id.play).setVisibility(View.GONE);
+        View moreView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_more_layout,null,false);
+        moreView.findViewById(R.id.delete).setVisibility(View.GONE);
+        moreView.findViewById(R.id.play).setVisibility(View.GONE);
         final Dialog moreDialog = new Dialog(view.getContext());
         WindowManager.LayoutParams lp = moreDialog.getWindow().getAttributes();
         lp.gravity = Gravity.BOTTOM;
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
         moreDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         moreDialog.setCancelable(true);
         moreDialog.setCanceledOnTouchOutside(true);
-        moreDialog.setContentView(view1);
-        view1.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        moreDialog.setContentView(moreView);
+        moreView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (moreDialog != null && moreDialog.isShowing()) {
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
                 }
             }
         });
-        view1.findViewById(R.id.addtoplaylist).setOnClickListener(new View.OnClickListener() {
+        moreView.findViewById(R.id.addtoplaylist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The menu is dismissed first. If no track is current, nothing else happens.
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
             }
         });
 
-        view1.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+        moreView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
                 if (moreDialog != null && moreDialog.isShowing()) {

@@ -48,7 +48,7 @@ public class PrivacyActivity extends BaseActivity {
         // Only the playlists screen reloads on return, so playlists changed on another screen show
         // up here.
         if (fromType == 1)
-            refreshAd();
+            loadPlaylists();
     }
 
     @Override
@@ -105,9 +105,9 @@ public class PrivacyActivity extends BaseActivity {
             headerSearchButton.setImageResource(R.mipmap.icon_add_to_playlist);
             headerSearchButton.setVisibility(View.VISIBLE);
             recyclerView = findViewById(R.id.recyclerView);
-            // This must come after recyclerView is assigned, because refreshAd attaches the
+            // This must come after recyclerView is assigned, because loadPlaylists attaches the
             // adapter to it.
-            refreshAd();
+            loadPlaylists();
             headerSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -147,7 +147,7 @@ public class PrivacyActivity extends BaseActivity {
                                             .trim();
                                     // Rejects a blank name after trimming, an existing playlist
                                     // name, and the favourites label. That label is the favourites
-                                    // key in refreshAd, and a playlist with the same name would
+                                    // key in loadPlaylists, and a playlist with the same name would
                                     // replace it in the map. Every rejection shows the same toast.
                                     if (!name.equals("")
                                             && !PlaybackManager.getInstance()
@@ -193,7 +193,7 @@ public class PrivacyActivity extends BaseActivity {
         }
     }
 
-    private void refreshAd() {
+    private void loadPlaylists() {
         ArrayList<MusicGroup> list = PlaybackManager.getInstance()
                 .getPlaylists(getApplicationContext());
         MusicGroup musicGroup = new MusicGroup(getString(R.string.favourite));
@@ -219,7 +219,7 @@ public class PrivacyActivity extends BaseActivity {
                     @Override
                     public void onAction() {
 
-                        refreshAd();
+                        loadPlaylists();
                     }
                 });
                 adapter.setOnItemClickListener(new ItemClickListener<ArrayList<Music>>() {

@@ -71,11 +71,11 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
             	playButton.setSelected(false);
             }
         }
-        TextureView cTextureView = new TextureView(SearchActivity.this);
-        effectContainer.addView(cTextureView);
-        cTextureView.setSurfaceTextureListener(surfaceListener = new SpectrumSurfaceListener(this,
+        TextureView textureView = new TextureView(SearchActivity.this);
+        effectContainer.addView(textureView);
+        textureView.setSurfaceTextureListener(surfaceListener = new SpectrumSurfaceListener(this,
 				VisualizerManager.getInstance().getCaptureSize() / 2));
-        cTextureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        textureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 		{
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 				surfaceListener.onSurfaceTextureSizeChanged(null, v.getWidth(), v.getHeight());
 			}
 		});
-        cTextureView.requestLayout();
+        textureView.requestLayout();
 		// effectList stays null until this callback's createEffects runs, so Effect_Pre and
 		// Effect_Next ignore taps before then.
 		surfaceListener.setEffectCallback(effectCallback = new EffectCallback()

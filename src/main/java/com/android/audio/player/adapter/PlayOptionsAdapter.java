@@ -46,7 +46,7 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter {
 		this.selectedMode = 0;
 	}
 
-	public OptionViewHolder createOptionHolder(ViewGroup viewGroup, int i) {
+	public OptionViewHolder createOptionHolder(ViewGroup viewGroup, int viewType) {
 		return new OptionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.musiclist_item_layout, viewGroup, false));
 	}
 

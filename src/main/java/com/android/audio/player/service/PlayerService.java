@@ -251,8 +251,8 @@ public class PlayerService extends Service {
 		initPlayers(); //初始化播放器
 		PlayerInitializer.init();
 		//闹钟服务
-		Intent _AlarmService = new Intent(PlayerService.this, AlarmService.class);
-		startService(_AlarmService);
+		Intent alarmIntent = new Intent(PlayerService.this, AlarmService.class);
+		startService(alarmIntent);
 	}
 
 	@Override

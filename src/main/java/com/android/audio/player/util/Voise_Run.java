@@ -36,7 +36,7 @@ public class Voise_Run extends View {
             this.height = height;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
@@ -117,7 +117,7 @@ public class Voise_Run extends View {
 
         barX = 0 + getPaddingLeft();
         for (int i = 0; i < bars.size(); i++) {
-            canvas.drawRect(barX, baseline - bars.get(i).getHeight2(), barX + barWidth, baseline, paint);
+            canvas.drawRect(barX, baseline - bars.get(i).getHeight(), barX + barWidth, baseline, paint);
             barX += barWidth + barSpacing;
         }
 

@@ -51,11 +51,11 @@ public class TimerDialog extends Dialog {
     }
 
     @Override
-    public void setContentView(int layouatId){
+    public void setContentView(int layoutResID){
         // Must come before super.setContentView, because requesting a window feature after content
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(layouatId);
+        super.setContentView(layoutResID);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;

@@ -203,13 +203,13 @@ public class CustomEqualizerSeekBar extends View {
                 // Touch Y is shifted by barOffset and clamped to [0, trackHeight], then inverted
                 // so the top maps to max. With y=20, progress is max; with y=280 or more, progress
                 // is 0.
-                int numFactor = (int) event.getY() - barOffset;
-                if (numFactor < 0) {
-                    numFactor = 0;
-                } else if (numFactor > trackHeight) {
-                    numFactor = trackHeight;
+                int touchOffset = (int) event.getY() - barOffset;
+                if (touchOffset < 0) {
+                    touchOffset = 0;
+                } else if (touchOffset > trackHeight) {
+                    touchOffset = trackHeight;
                 }
-                progress = (int) ((trackHeight - numFactor) * 1.0f / trackHeight * max);
+                progress = (int) ((trackHeight - touchOffset) * 1.0f / trackHeight * max);
                 invalidate();
                 if (null != listener) {
                     listener.onProgressChanged(progress);

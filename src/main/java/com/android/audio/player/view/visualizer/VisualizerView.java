@@ -138,7 +138,7 @@ public class VisualizerView extends View {
     /**
      * Adds an Effect with no members to the chain.
      */
-    public void linEqualizer(EffectChain chain){
+    public void linkEqualizer(EffectChain chain){
     	chain.addEffect(new Effect() {
 
 		});
@@ -192,10 +192,7 @@ public class VisualizerView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    /**
-     * Takes a boolean, so it sets centring and not the view tag.
-     */
-    public void setTag(boolean centered) {
+    public void setCentered(boolean centered) {
         this.centered = centered;
     }
 
