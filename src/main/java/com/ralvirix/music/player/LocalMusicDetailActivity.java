@@ -255,13 +255,12 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     @Override
     public void onPlayStatusChanged(String status) {
-        final String statusCopy = status;
         // runOnUiThread keeps the view update on the main thread whatever thread the callback
         // arrives on.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(statusCopy.equals("_player_playing_")) {
+                if(status.equals("_player_playing_")) {
                     playButton.setSelected(true);
                 } else {
                     playButton.setSelected(false);
@@ -277,7 +276,6 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
 
     @Override
     public void onPlayingItemChanged(Music item) {
-        final Music musicCopy = item;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -285,9 +283,9 @@ public class LocalMusicDetailActivity extends BaseActivity implements PlayerList
                 if(bottomBar.getVisibility()!=View.VISIBLE){
                     bottomBar.setVisibility(View.VISIBLE);
                 }
-                nameView.setText(musicCopy.getTitle());
-                singerView.setText(musicCopy.getSinger());
-                ImageLoader.loadImage(getApplicationContext(), coverView, musicCopy.getCover(), R.mipmap.home_ic5_music);
+                nameView.setText(item.getTitle());
+                singerView.setText(item.getSinger());
+                ImageLoader.loadImage(getApplicationContext(), coverView, item.getCover(), R.mipmap.home_ic5_music);
             }
         });
     }

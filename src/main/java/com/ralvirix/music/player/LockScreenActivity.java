@@ -238,11 +238,10 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     @Override
     public void onPlayStatusChanged(String status) {
         try{
-            final String statusCopy = status;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(statusCopy.equals("_player_playing_")) {
+                    if(status.equals("_player_playing_")) {
                         statusButton.setSelected(true);
                     } else {
                         statusButton.setSelected(false);
@@ -291,12 +290,11 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     @Override
     public void onPlayingItemChanged(Music item) {
         try{
-            final Music musicCopy = item;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Assigned on the UI thread just before updateMusicInfo reads it.
-                    currentMusic = musicCopy;
+                    currentMusic = item;
                     updateMusicInfo();
                 }
             });

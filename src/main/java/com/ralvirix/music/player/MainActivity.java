@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music>{
     }
 
     public void onRateUs(View view){
-        new com.ralvirix.music.player.dialog.ParseDialog(this).show();
+        new ParseDialog(this).show();
     }
 
     /**

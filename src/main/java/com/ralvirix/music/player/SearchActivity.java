@@ -45,14 +45,12 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 		if(effectList == null || effectCallback == null){
 			return;
 		}
-		final AudioEffect audioEffect;
 		if(effectIndex - 1 < 0){
 			effectIndex = effectList.size() - 1;
 		}else{
 			effectIndex = effectIndex - 1;
 		}
-		audioEffect = effectList.get(effectIndex).second;
-		effectCallback.applyEffect(audioEffect);
+		effectCallback.applyEffect(effectList.get(effectIndex).second);
 	}
 
 	@Override
@@ -116,14 +114,12 @@ public class SearchActivity extends BaseActivity implements PlayerListener<Music
 		if(effectList == null || effectCallback == null){
 			return;
 		}
-		final AudioEffect audioEffect;
 		if(effectIndex + 1 > effectList.size() - 1){
 			effectIndex = 0;
 		}else{
 			effectIndex = effectIndex + 1;
 		}
-		audioEffect = effectList.get(effectIndex).second;
-		effectCallback.applyEffect(audioEffect);
+		effectCallback.applyEffect(effectList.get(effectIndex).second);
 	}
 
 	public void Play(View view){

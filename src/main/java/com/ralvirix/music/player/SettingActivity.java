@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
 			// The stored value is in milliseconds, so "2000" shows as 2.0. A value that is not a
 			// whole number makes Long.valueOf throw. It is re-read on every start, so a change
 			// made on the detail page shows after returning.
-			Float fade = (float)Long.valueOf(getFadeTime())/1000;
+			float fade = Long.parseLong(getFadeTime()) / 1000f;
 			fadeStatusView.setText(String.format(getString(R.string.setting_sound_fade_time),fade));
 		}
 	}

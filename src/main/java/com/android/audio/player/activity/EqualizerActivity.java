@@ -117,11 +117,11 @@ public class EqualizerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (equalizerSwitch.isSelected()) {
-                    PreferencesHelper.getInstance().put(EqualizerActivity.this, "_equalizer_", Boolean.valueOf(false));
+                    PreferencesHelper.getInstance().put(EqualizerActivity.this, "_equalizer_", false);
                     equalizerSwitch.setSelected(false);
                     applyEnabled(false);
                 } else {
-                    PreferencesHelper.getInstance().put(EqualizerActivity.this, "_equalizer_", Boolean.valueOf(true));
+                    PreferencesHelper.getInstance().put(EqualizerActivity.this, "_equalizer_", true);
                     equalizerSwitch.setSelected(true);
                     applyEnabled(true);
                 }
@@ -225,16 +225,15 @@ public class EqualizerActivity extends BaseActivity {
                 final ImageView sceneView = sceneViews.get(i);
                 sceneView.setTag(name);
                 final short currentIndex = i;
-                final String sceneName = name;
                 sceneView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Clearing every scene first keeps exactly one selected.
                         clearSceneSelection();
                         EqualizerEngine.getInstance().usePreset(currentIndex);
-                        equalizerPresets.setPreset(sceneName);
+                        equalizerPresets.setPreset(name);
                         sceneView.setSelected(true);
-                        sceneTitle.setText(capitalize(sceneName));
+                        sceneTitle.setText(capitalize(name));
                         // A new preset changes the device band levels, so the seek bars are read
                         // back and saved again.
                         syncBandsFromDevice();

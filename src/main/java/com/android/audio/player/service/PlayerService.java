@@ -17,6 +17,8 @@ import com.android.audio.player.effect.VirtualizerEngine;
 import com.android.audio.player.effect.preset.Equalizer2;
 import com.android.audio.player.effect.preset.EqualizerException;
 import com.android.audio.player.playback.BasePlayer;
+import com.android.audio.player.playback.PlaybackController;
+import com.android.audio.player.playback.Player;
 import com.android.audio.player.playback.PlayerListener;
 import com.android.audio.player.playback.PlayerInitializer;
 import com.android.audio.player.playback.PlaylistPlayer;
@@ -188,10 +190,10 @@ public class PlayerService extends Service {
 	
 	private RemoteCallbackList<IPlayerCallback> callbacks = new RemoteCallbackList<IPlayerCallback>();
 	
-	private com.android.audio.player.playback.Player primaryPlayer = null; //主播放器
-	private com.android.audio.player.playback.Player secondaryPlayer = null; //次播放器
-	private com.android.audio.player.playback.Player[] players = null;
-	private com.android.audio.player.playback.PlaybackController playbackController = null; //播放控制器
+	private Player primaryPlayer = null; //主播放器
+	private Player secondaryPlayer = null; //次播放器
+	private Player[] players = null;
+	private PlaybackController playbackController = null; //播放控制器
 	private String currentStatus = "_player_stopped_"; //播放状态
 	private Equalizer2 equalizer = null; //均衡器
 
@@ -305,7 +307,7 @@ public class PlayerService extends Service {
 		}
 
 		// Order is primary, then secondary, as handed to the controller.
-		players = new com.android.audio.player.playback.Player[]{this.primaryPlayer,this.secondaryPlayer};
+		players = new Player[]{this.primaryPlayer,this.secondaryPlayer};
 
 		//初始化播放控制器
 		playbackController = new PlaylistPlayer();

@@ -115,7 +115,7 @@ public class Voise_Run extends View {
 
         //从左到右绘制每个bar
 
-        barX = 0 + getPaddingLeft();
+        barX = getPaddingLeft();
         for (int i = 0; i < bars.size(); i++) {
             canvas.drawRect(barX, baseline - bars.get(i).getHeight(), barX + barWidth, baseline, paint);
             barX += barWidth + barSpacing;
@@ -137,7 +137,7 @@ public class Voise_Run extends View {
                     bars.get(i).setHeight((baseline - getPaddingTop()) * frandom); //根据随机值改变 矩形高度
                 }
 
-                if (running == true)
+                if (running)
                 {
                     animHandler.sendEmptyMessageDelayed(0, 200); //200ms间隔
                 }
@@ -153,7 +153,7 @@ public class Voise_Run extends View {
     private boolean running = false;
 
     public void start() {
-        if (running == false) //否 执行 animhandler
+        if (!running) //否 执行 animhandler
         {
             if (animHandler != null) {
                 // Drops a tick still queued from before a stop, so only one chain runs.

@@ -248,10 +248,10 @@ public class TimerDialog extends Dialog {
                 // so that nested call sees an in-range value.
                 if (value < 0) {
                     value = 0;
-                    customInput.setText("" + 0);
+                    customInput.setText("0");
                 } else if (value > 720) {
                     value = 720;
-                    customInput.setText("" + 720);
+                    customInput.setText("720");
                 }
 
                 selectedMinutes = value;
