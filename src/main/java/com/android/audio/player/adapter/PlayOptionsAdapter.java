@@ -50,7 +50,7 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter {
 		return new OptionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.musiclist_item_layout, viewGroup, false));
 	}
 
-	public void bindViewHolder(OptionViewHolder viewHolder, final int position) {
+	public void bindOptionHolder(OptionViewHolder viewHolder, final int position) {
 
 		viewHolder.label.setText(options.get(position).getName());
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindViewHolder((OptionViewHolder) holder, position);
+		bindOptionHolder((OptionViewHolder) holder, position);
 	}
 
 	@Override
