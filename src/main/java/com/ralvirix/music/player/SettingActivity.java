@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
 
 		if(fadeStatusView != null){
 			// The stored value is in milliseconds, so "2000" shows as 2.0. A value that is not a
-			// whole number makes Long.valueOf throw. It is re-read on every start, so a change
+			// whole number makes Long.parseLong throw. It is re-read on every start, so a change
 			// made on the detail page shows after returning.
 			float fade = Long.parseLong(getFadeTime()) / 1000f;
 			fadeStatusView.setText(String.format(getString(R.string.setting_sound_fade_time),fade));
